@@ -60,14 +60,11 @@ public class ServerApi {
     }
 
     /**
-     * A null or empty userid returns without calling the callback, so callers waiting on it never
-     * hear back.
+     * A null or empty userid sends nothing and reports onFailure("Error: no user id").
      */
     public static void postAppInfoLive(String userid, ResponseCallback callback) {
-        if (userid == null) {
-            return; // Do not send without a user id
-        }
-        if (userid.isEmpty()) {
+        if (userid == null || userid.isEmpty()) {
+            callback.onFailure("Error: no user id");
             return; // Do not send without a user id
         }
         OkHttpClient client = new OkHttpClient();
@@ -110,10 +107,8 @@ public class ServerApi {
      */
     public static void postAppLiveSet(String userid, String live_title, String live_pass, String live_type, String live_fan,
                                       String live_category, String live_adult, ResponseCallback callback) {
-        if (userid == null) {
-            return; // Do not send without a user id
-        }
-        if (userid.isEmpty()) {
+        if (userid == null || userid.isEmpty()) {
+            callback.onFailure("Error: no user id");
             return; // Do not send without a user id
         }
         OkHttpClient client = new OkHttpClient();
