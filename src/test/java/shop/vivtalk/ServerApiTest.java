@@ -1,7 +1,6 @@
 package shop.vivtalk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,8 +49,8 @@ public class ServerApiTest {
 
         RecordedRequest request = stub.server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/app/app-device-android.php", request.getPath());
-        assertEquals("token-1", stub.tokens.get(""));
         assertNull(stub.server.takeRequest(500, TimeUnit.MILLISECONDS));
+        assertEquals("token-1", stub.tokens.get(""));
     }
 
     @Test
