@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -125,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        if (intent != null && intent.getStringExtra("url") != null) {
+        if (intent != null && intent.getStringExtra("url") != null && isAppOrigin(Uri.parse(intent.getStringExtra("url")))) {
             final String url = intent.getStringExtra("url");
             if (savedInstanceState == null) {
                 mWebView.loadUrl(url);
@@ -155,6 +156,11 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    // Only the app's own https pages get the url extra loaded and the microphone.
+    public static boolean isAppOrigin(Uri uri) {
+        return uri != null && "https".equals(uri.getScheme()) && "app.example".equals(uri.getHost());
     }
 
     public static String getMarket(Context mContext) {

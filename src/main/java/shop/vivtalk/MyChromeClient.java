@@ -60,7 +60,7 @@ public class MyChromeClient extends WebChromeClient {
     public void onPermissionRequest(PermissionRequest request) {
         String[] resources = request.getResources();
         for (String resource : resources) {
-            if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+            if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) && MainActivity.isAppOrigin(request.getOrigin())) {
                 request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                 return;
             }

@@ -51,6 +51,7 @@ public class ServerApi {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     Log.d("FCM", "Token sent successfully.");
+                    response.close();
                 } else {
                     // Reading the body consumes it, so it can be read only once per response.
                     Log.e("FCM", "Failed to send token: " + response.body().string());
@@ -96,6 +97,7 @@ public class ServerApi {
                     Log.e("ServerAPI", "postAppInfoLive: Failed - " + response.code());
                     // Non-2xx replies report only the status code, for example "Error: 404", and
                     // the body is dropped.
+                    response.close();
                     callback.onFailure("Error: " + response.code());
                 }
             }
@@ -142,6 +144,7 @@ public class ServerApi {
                     callback.onSuccess(responseBody); // Callback 결과 전달
                 } else {
                     Log.e("ServerAPI", "postAppLiveSet: Failed - " + response.code());
+                    response.close();
                     callback.onFailure("Error: " + response.code());
                 }
             }

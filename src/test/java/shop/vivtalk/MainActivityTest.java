@@ -85,6 +85,11 @@ public class MainActivityTest {
         Intent intent = launcherIntent().putExtra("url", "https://app.example/live/7");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("https://app.example/live/7", webView(activity).getLastLoadedUrl());
+
+        // Another app's page is not loaded with the bridge: the home page is.
+        intent = launcherIntent().putExtra("url", "https://other.example/");
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals("https://app.example", webView(activity).getLastLoadedUrl());
     }
 
     @Test

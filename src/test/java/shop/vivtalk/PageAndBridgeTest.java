@@ -96,12 +96,13 @@ public class PageAndBridgeTest {
         final String[] resources;
         String[] granted;
         boolean denied;
+        Uri origin = Uri.parse("https://app.example");
 
         Request(String... resources) {
             this.resources = resources;
         }
 
-        @Override public Uri getOrigin() { return Uri.parse("https://app.example"); }
+        @Override public Uri getOrigin() { return origin; }
         @Override public String[] getResources() { return resources; }
         @Override public void grant(String[] resources) { granted = resources; }
         @Override public void deny() { denied = true; }
@@ -118,6 +119,12 @@ public class PageAndBridgeTest {
         chrome.onPermissionRequest(video);
         assertNull(video.granted);
         assertTrue(video.denied);
+
+        Request otherPage = new Request(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        otherPage.origin = Uri.parse("https://other.example");
+        chrome.onPermissionRequest(otherPage);
+        assertNull(otherPage.granted);
+        assertTrue(otherPage.denied);
     }
 
     @Test
