@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity {
         return uri != null && "https".equals(uri.getScheme()) && "app.example".equals(uri.getHost());
     }
 
-    public static String getMarket(Context mContext) {
-        String installerPackageName = getInstallerPackageName(mContext);
+    public static String getMarket(Context context) {
+        String installerPackageName = getInstallerPackageName(context);
         String market = "";
         if ("com.android.vending".equals(installerPackageName)) {
             market = "Google";
