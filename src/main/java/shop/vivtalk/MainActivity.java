@@ -174,7 +174,6 @@ public class MainActivity extends AppCompatActivity {
             market = "Samsung";
         }
         else {
-            "com.skt.skaf.".equals(installerPackageName);
             market = "One";
         }
         return market;
