@@ -6,4 +6,4 @@ package shop.vivtalk;
 public interface ResponseCallback {
     void onSuccess(String response);
     void onFailure(String message);
-};
+}
